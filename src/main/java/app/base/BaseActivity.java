@@ -13,7 +13,7 @@ import app.task.Scheduler;
 
 import java.util.HashMap;
 
-public class BaseActivity extends b.l.d.d
+public class BaseActivity extends androidx.fragment.app.FragmentActivity
         implements View.OnClickListener {
 
     @Override

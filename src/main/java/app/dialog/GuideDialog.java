@@ -86,7 +86,7 @@ public class GuideDialog extends BaseDialog {
         } else if (v.getId() == R.id.sub_pay) {
             String str = SubscriptionManager.TAG;
             s.a("lead_click","com.volumebooster.free");
-            SubscriptionManager.getInstance().subscribe(SubscribeHelper.instance.getActivity(), "com.volumebooster.free").addCallback(new Task.Callback<List<Purchase>>() {
+            SubscriptionManager.getInstance().subscribe(SubscribeHelper.INSTANCE.getActivity(), "com.volumebooster.free").addCallback(new Task.Callback<List<Purchase>>() {
                 @Override
                 public void onComplete(Task<List<Purchase>> task) {
                     // A successful task only triggers the extra s.a call; the branch below reads

@@ -97,7 +97,7 @@ public class PressionDialog extends BaseDialog {
         } else if (v.getId() == R.id.sub_pay) {
             String str = SubscriptionManager.TAG;
             s.a("permission_click", "com.volumebooster.free");
-            SubscriptionManager.getInstance().subscribe(SubscribeHelper.instance.getActivity(), "com.volumebooster.free").addCallback(new Task.Callback<List<Purchase>>() {
+            SubscriptionManager.getInstance().subscribe(SubscribeHelper.INSTANCE.getActivity(), "com.volumebooster.free").addCallback(new Task.Callback<List<Purchase>>() {
                 @Override
                 public void onComplete(Task<List<Purchase>> task) {
                     // A successful task only triggers the extra s.a call; the branch below reads
@@ -131,7 +131,7 @@ public class PressionDialog extends BaseDialog {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(this.layoutId, container, false);
         closeImage = view.findViewById(R.id.pression_close);
-        titleText = view.findViewById(io.branch.referral.R.id.text);
+        titleText = view.findViewById(R.id.text);
         payLayout = view.findViewById(R.id.sub_pay);
         descriptionText = view.findViewById(R.id.textView6);
         nextTitleText = view.findViewById(R.id.next);

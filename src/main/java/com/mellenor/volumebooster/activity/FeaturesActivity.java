@@ -17,9 +17,9 @@ import android.widget.VideoView;
 import b.t.s;
 
 import app.base.BaseActivity;
-import app.booster.core.subscription.SubscriptionManager;
-import app.booster.core.subscription.TipDialog;
-import app.booster.core.task.Task;
+import app.billing.SubscriptionManager;
+import app.billing.TipDialog;
+import app.task.Task;
 
 import com.android.billingclient.api.Purchase;
 import com.mellenor.volumebooster.R;
@@ -108,16 +108,16 @@ public class FeaturesActivity extends BaseActivity {
                             }
 
                             // When a tip is due, closing waits until the dialog is dismissed.
-                            if (SubscriptionManager.getInstance().shouldShowTip()) {
+                            if (SubscriptionManager.getInstance().isSubscribed()) {
                                 TipDialog tipDialog = new TipDialog();
-                                tipDialog.messageRes = R.string.google_tip_text03;
-                                tipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                tipDialog.messageId = R.string.google_tip_text03;
+                                tipDialog.setDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                         onBackPressed();
                                     }
                                 });
-                                tipDialog.show();
+                                tipDialog.showDialog();
                             } else {
                                 FeaturesActivity.this.onBackPressed();
                             }

@@ -29,7 +29,7 @@ import app.dialog.GuideDialog;
 import app.ui.listener.KnobRotateListener;
 import app.ui.listener.SecondKnobRotateListener;
 import app.booster.core.music.MusicTrack;
-import app.booster.core.subscription.SubscriptionManager;
+import app.billing.SubscriptionManager;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.mellenor.volumebooster.R;
@@ -356,12 +356,12 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
                 s.c_4.getBoolean("isFirst", true);
         if(isFirst){
             GuideDialog dialog = new GuideDialog();
-            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            dialog.setDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                 }
             });
-            dialog.show();
+            dialog.showDialog();
 
 
 
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         List<WeakReference<IUnityAdsListener>> adsListeners = AdsListenerRegistry.listeners;
         UnityBanners.setBannerListener(new BannerListener(adLayout));
         UnityBanners.setBannerPosition(BannerPosition.CENTER);
-       UnityBanners.loadBanner(SubscribeHelper.holder.getContext(), "BANNER");
+       UnityBanners.loadBanner(SubscribeHelper.INSTANCE.getActivity(), "BANNER");
         seekBar.setTouch(true);
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         musicList = new ArrayList<>();

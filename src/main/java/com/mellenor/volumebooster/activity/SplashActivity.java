@@ -11,8 +11,8 @@ import app.ads.AdsListenerProxy;
 import app.ads.AdsListenerRegistry;
 import app.base.BaseActivity;
 import app.base.SubscribeHelper;
-import app.booster.core.subscription.SubscriptionManager;
-import app.booster.core.task.Scheduler;
+import app.billing.SubscriptionManager;
+import app.task.Scheduler;
 
 import com.mellenor.volumebooster.R;
 import com.mellenor.volumebooster.app.VolumeApplaction;
@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity {
         columnView = findViewById(R.id.acv);
 
         // Closes without navigating unless the holder has exactly one item.
-        if (SubscribeHelper.holder.items.size() != 1) {
+        if (SubscribeHelper.INSTANCE.items.size() != 1) {
             finish();
             return;
         }
@@ -54,7 +54,7 @@ public class SplashActivity extends BaseActivity {
         UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", new AdsListenerProxy(), false);
 
         // setup background animate column
-        columnView.start = true;
+        columnView.animating = true;
         columnView.invalidate();
 
         // finish activity after delay
@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        columnView.start = false;
+        columnView.animating = false;
         columnView.invalidate();
     }
 
@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (!navigated) {
-            columnView.start = true;
+            columnView.animating = true;
             columnView.invalidate();
         }
 

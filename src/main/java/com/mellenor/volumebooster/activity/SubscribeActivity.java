@@ -15,12 +15,12 @@ import android.widget.VideoView;
 import b.t.s;
 
 import app.base.BaseActivity;
-import com.booster.app.billing.SubscriptionManager;
-import com.booster.app.billing.TipDialog;
+import app.billing.SubscriptionManager;
+import app.billing.TipDialog;
 import app.ui.listener.SubscribeCheckCallback;
 import app.dialog.PressionDialog;
-import com.booster.app.task.Task;
-import com.booster.app.ui.BaseDialog;
+import app.task.Task;
+import app.common.BaseDialog;
 
 import com.android.billingclient.api.Purchase;
 import com.mellenor.volumebooster.R;
@@ -99,7 +99,7 @@ public class SubscribeActivity extends BaseActivity {
         // Subscribers leave at once. Everyone else sees the dialog first, and the activity
         // finishes only when that dialog is dismissed.
         if (SubscriptionManager.getInstance().isSubscribed()) {
-            pageController.close();
+            finish();
         } else {
             BaseDialog dialog = new PressionDialog();
             dialog.setDismissListener(new DialogInterface.OnDismissListener() {
@@ -131,9 +131,9 @@ public class SubscribeActivity extends BaseActivity {
                     }
 
                     // When the tip is shown, leaving waits until the tip dialog is dismissed.
-                    if (SubscriptionManager.getInstance().shouldShowGoogleTip()) {
+                    if (SubscriptionManager.getInstance().isSubscribed()) {
                         TipDialog tipDialog = new TipDialog();
-                        tipDialog.messageRes = R.string.google_tip_text03;
+                        tipDialog.messageId = R.string.google_tip_text03;
                         tipDialog.setDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {

@@ -3,9 +3,9 @@ package com.mellenor.volumebooster.app;
 import android.app.Application;
 
 import com.booster.app.base.ActivityTracker;
-import app.core.Shared;
+import com.orhanobut.logger.AndroidLogAdapter;
 import app.base.SubscribeHelper;
-import com.booster.app.billing.SubscriptionManager;
+import app.billing.SubscriptionManager;
 import com.orhanobut.logger.Logger;
 import com.orhanobut.logger.PrettyFormatStrategy;
 
@@ -28,7 +28,7 @@ public class VolumeApplaction extends Application {
                 .tag("DeepSleep")
                 .methodCount(3)
                 .build();
-        Shared app = new Shared(this, formatStrategy);
+        AndroidLogAdapter app = new AndroidLogAdapter(formatStrategy);
         Logger.addLogAdapter(app);
 
         SubscribeHelper subscribeHelper = SubscribeHelper.INSTANCE;

@@ -123,6 +123,7 @@ public class MainScreenTest extends FreshApp {
         assertEquals(0.3f, activity.prefs.getFloat("lastEnhancer", -1), 0.01f);
         assertEquals(312f, activity.rotateButton2.getRotation(), 0.5f);
         assertEquals(2400, service.loudnessEnhancer.getTargetGain(), 1f);
+        service.onDestroy();
     }
 
     @Test

@@ -91,7 +91,18 @@ public class MainScreenTest extends FreshApp {
         Host.pass(2000);
         assertEquals("00:02", ((TextView) screen.findViewById(R.id.start_time)).getText().toString());
 
-        Host.pass(59000);
+        View bar = screen.findViewById(R.id.seek_bar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
+        float y = at[1] + bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        Host.pass(0);
+        assertEquals(30500, activity.mediaPlayer.getCurrentPosition(), 500);
+
+        Host.pass(31000);
         assertEquals(2, playing(activity));
         assertTrue(activity.mediaPlayer.isPlaying());
     }

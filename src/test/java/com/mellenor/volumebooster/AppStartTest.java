@@ -45,6 +45,16 @@ public class AppStartTest extends FreshApp {
     }
 
     @Test
+    public void splashLeftWithBackOpensNothing() throws Exception {
+        SplashActivity splash = Host.start(SplashActivity.class);
+        Host.pass(1000);
+        splash.onBackPressed();
+        Host.pass(0);
+        Host.pass(2100);
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void splashFinishesAtOnceWhenAnotherScreenIsOpen() throws Exception {
         Host.start(SubscribeActivity.class);
         SplashActivity splash = Host.start(SplashActivity.class);

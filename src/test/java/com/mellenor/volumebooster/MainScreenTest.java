@@ -135,6 +135,10 @@ public class MainScreenTest extends FreshApp {
         assertEquals(312f, activity.rotateButton2.getRotation(), 0.5f);
         assertEquals(2400, service.loudnessEnhancer.getTargetGain(), 1f);
         service.onDestroy();
+
+        activity.finish();
+        Host.pass(0);
+        assertFalse(activity.handler.hasCallbacks(activity.volumeUpdater));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
@@ -31,6 +32,7 @@ import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -69,7 +71,7 @@ public class WidgetTest extends FreshApp {
         circle.setProgress(5);
         circle.setProgress(40);
         assertEquals(25, circle.getProgress());
-        assertEquals(List.of("start", "stop", "5 false", "40 false"), events);
+        assertEquals(List.of("start", "6 false", "stop", "5 false", "40 false"), events);
     }
 
     @Test
@@ -83,6 +85,14 @@ public class WidgetTest extends FreshApp {
         assertEquals(50, button.radius, 1);
         button.animator.setCurrentPlayTime(2000);
         assertEquals(100, button.radius);
+
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        screen.setContentView(button);
+        Host.pass(0);
+        screen.setContentView(new View(app));
+        assertFalse(button.animator.isStarted());
+        screen.setContentView(button);
+        assertTrue(button.animator.isStarted());
     }
 
     @Test
@@ -127,12 +137,18 @@ public class WidgetTest extends FreshApp {
         Host.pass(0);
         assertEquals(0, columns.barLevel0 + columns.barLevel7 + columns.barLevel14);
 
+        long timers = timerThreads();
         columns.animating = true;
         columns.onDraw(canvas);
         Thread.sleep(600);
         Host.pass(0);
         assertTrue(columns.barLevel0 + columns.barLevel7 + columns.barLevel14 > 0);
+        assertEquals(timers, timerThreads());
         assertEquals(200f, columns.barRect14.bottom, 0f);
+    }
+
+    public static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.LoudnessEnhancer;
@@ -118,13 +119,21 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnCompletionListener(this);
+            try {
+                loudnessEnhancer = new LoudnessEnhancer(mediaPlayer.getAudioSessionId());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            restoreGain(prefs.getFloat("lastEnhancer", 0));
         }
 
         try {
             // reset returns the player to idle so a new data source can be set even while it is
             // playing.
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(getResources().openRawResourceFd(rawResId));
+            AssetFileDescriptor fd = getResources().openRawResourceFd(rawResId);
+            mediaPlayer.setDataSource(fd);
+            fd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
@@ -457,6 +466,10 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
+        }
+        handler.removeCallbacks(volumeUpdater);
         super.onDestroy();
     }
 
@@ -465,7 +478,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         super.onPause();
 
         if (mediaPlayer != null) {
-            stopButton.setImageDrawable(getResources().getDrawable(R.mipmap.main_stop));
+            stopButton.setImageDrawable(getResources().getDrawable(R.mipmap.main_play));
                 mediaPlayer.pause();
         }
 

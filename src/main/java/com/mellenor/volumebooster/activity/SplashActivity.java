@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity {
         columnView.invalidate();
 
         // finish activity after delay
-        new CountDownTimer(3000, 1000) {
+        timer = new CountDownTimer(3000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -82,10 +82,14 @@ public class SplashActivity extends BaseActivity {
     }
 
     public boolean navigated;
+    public CountDownTimer timer;
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         columnView.animating = false;
         columnView.invalidate();
     }

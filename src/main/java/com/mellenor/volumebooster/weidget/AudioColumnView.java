@@ -97,7 +97,8 @@ public class AudioColumnView extends View {
         // next onDraw, which schedules again, so the bars change about every 300 ms. Clearing
         // animating stops the cycle after any refresh already pending.
         if(animating){//if is animating.  设置定时器，它可以安排任意长度的延迟后运行定时任务
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {//设置bar的高度
                     // levelCount must be positive, because nextInt throws IllegalArgumentException
@@ -121,6 +122,7 @@ public class AudioColumnView extends View {
                     // The message code must match the check in refreshHandler, or no redraw
                     // happens.
                     refreshHandler.sendEmptyMessage(0x1234);
+                    timer.cancel();
                 }
             }, 300);
         }

@@ -81,7 +81,7 @@ public class SeekCircle extends ProgressCircle {
         int diff = maxProgress - minProgress;
         if (handled) {
             float angle = (float) ((Math.atan2(-dx, -dy) + Math.PI) / (2 * Math.PI));
-            Math.round(diff * angle);
+            updateProgress(minProgress + Math.round(diff * angle));
 
             if (event.getAction() != MotionEvent.ACTION_DOWN) {
                 // Maintain circling count

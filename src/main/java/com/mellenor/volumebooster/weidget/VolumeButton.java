@@ -52,4 +52,20 @@ public class VolumeButton extends View {
         animator.addUpdateListener(new VolumeButtonUpdateListener(this));
         animator.start();
     }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null) {
+            animator.start();
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animator != null) {
+            animator.cancel();
+        }
+    }
 }

@@ -20,10 +20,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.base.SubscribeHelper;
 import app.billing.SubscriptionManager;
 import app.billing.TipDialog;
+import app.common.AppUtils;
 import app.common.BaseDialog;
 import app.task.Task;
-
-import b.t.s;
 
 import com.android.billingclient.api.Purchase;
 import com.mellenor.volumebooster.R;
@@ -64,11 +63,11 @@ public class GuideDialog extends BaseDialog {
             this.guide2Layout.setVisibility(View.VISIBLE);
         } else if (v.getId() == R.id.guide2) {
             String str = SubscriptionManager.TAG;
-            s.a("lead_view","com.volumebooster.free");
+            AppUtils.logEvent("lead_view","com.volumebooster.free");
             guide2Layout.setVisibility(View.GONE);
             guide3Layout.setVisibility(View.VISIBLE);
             if (guide3Layout.getVisibility()==View.VISIBLE){
-                s.c(subPayText);
+                AppUtils.paintGold(subPayText);
                 // the close button shows up after three seconds
                 new CountDownTimer(3000,1000){
                     @Override
@@ -85,15 +84,15 @@ public class GuideDialog extends BaseDialog {
             }
         } else if (v.getId() == R.id.sub_pay) {
             String str = SubscriptionManager.TAG;
-            s.a("lead_click","com.volumebooster.free");
+            AppUtils.logEvent("lead_click","com.volumebooster.free");
             SubscriptionManager.getInstance().subscribe(SubscribeHelper.INSTANCE.getActivity(), "com.volumebooster.free").addCallback(new Task.Callback<List<Purchase>>() {
                 @Override
                 public void onComplete(Task<List<Purchase>> task) {
-                    // A successful task only triggers the extra s.a call; the branch below reads
+                    // A successful task only triggers the extra logEvent call; the branch below reads
                     // isSubscribed, not the task result.
                     if (task.isSuccessful()) {
                         String str = SubscriptionManager.TAG;
-                        s.a("start_trial_lead","com.volumebooster.free");
+                        AppUtils.logEvent("start_trial_lead","com.volumebooster.free");
                     }
                     // Both branches close this dialog and open FeaturesActivity. With a
                     // subscription, that waits until the tip is dismissed.

@@ -18,10 +18,9 @@ import androidx.annotation.Nullable;
 import app.base.SubscribeHelper;
 import app.billing.SubscriptionManager;
 import app.billing.TipDialog;
+import app.common.AppUtils;
 import app.common.BaseDialog;
 import app.task.Task;
-
-import b.t.s;
 
 import com.android.billingclient.api.Purchase;
 import com.mellenor.volumebooster.R;
@@ -66,7 +65,7 @@ public class PressionDialog extends BaseDialog {
             this.dismissDialog();
         } else if (v.getId() == R.id.next) {
             String str = SubscriptionManager.TAG;
-            s.a("turnon_click", "com.volumebooster.free");
+            AppUtils.logEvent("turnon_click", "com.volumebooster.free");
             // The colours are opaque ARGB literals with a 0xff alpha.
             nextTitleText.setTextColor(0xff4C3F22);
             firstHintText.setTextColor(0xff9E6E0D);
@@ -88,7 +87,7 @@ public class PressionDialog extends BaseDialog {
                 }
             }.start();
             titleText.setText(R.string.pression_text07);
-            s.c(titleText);
+            AppUtils.paintGold(titleText);
             descriptionText.setText(R.string.pression_text08);
             // Fills codeInput from a string resource, overwriting any typed text.
             codeInput.setText(R.string.subscribe_text06);
@@ -96,15 +95,15 @@ public class PressionDialog extends BaseDialog {
             payLayout.setBackgroundResource(R.mipmap.pression_button_choose);
         } else if (v.getId() == R.id.sub_pay) {
             String str = SubscriptionManager.TAG;
-            s.a("permission_click", "com.volumebooster.free");
+            AppUtils.logEvent("permission_click", "com.volumebooster.free");
             SubscriptionManager.getInstance().subscribe(SubscribeHelper.INSTANCE.getActivity(), "com.volumebooster.free").addCallback(new Task.Callback<List<Purchase>>() {
                 @Override
                 public void onComplete(Task<List<Purchase>> task) {
-                    // A successful task only triggers the extra s.a call; the branch below reads
+                    // A successful task only triggers the extra logEvent call; the branch below reads
                     // isSubscribed, not the task result.
                     if (task.isSuccessful()) {
                         String str = SubscriptionManager.TAG;
-                        s.a("start_trial_permission", "com.volumebooster.free");
+                        AppUtils.logEvent("start_trial_permission", "com.volumebooster.free");
                     }
                     // Both paths end with the dialog dismissed; with a subscription, that happens
                     // only after the tip is closed.
@@ -147,7 +146,7 @@ public class PressionDialog extends BaseDialog {
         closeImage.setOnClickListener(this);
         String str = SubscriptionManager.TAG;
         // Runs on every view creation, so a recreated view repeats the call.
-        s.a("permission_view", "com.volumebooster.free");
+        AppUtils.logEvent("permission_view", "com.volumebooster.free");
         return view;
     }
 }

@@ -3,7 +3,7 @@ package app.ui.listener;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.t.s;
+import app.common.AppUtils;
 
 import com.mellenor.volumebooster.activity.MainActivity;
 
@@ -25,7 +25,7 @@ public class SecondKnobRotateListener implements View.OnTouchListener {
         int midX = v.getWidth() / 2;
         int midY = v.getHeight() / 2;
         // 计算需要旋转的角度
-        float angle = s.b(midX, midY, x, y);
+        float angle = AppUtils.touchAngle(midX, midY, x, y);
         //与旧角度的差
         float newAngle = angle - this.lastAngle;
 

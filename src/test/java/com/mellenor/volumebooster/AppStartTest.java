@@ -12,9 +12,8 @@ import android.util.Log;
 
 import app.base.SubscribeHelper;
 import app.billing.SubscriptionManager;
+import app.common.AppUtils;
 import app.permission.PermissionRegistry;
-
-import b.t.s;
 
 import com.mellenor.volumebooster.activity.MainActivity;
 import com.mellenor.volumebooster.activity.SplashActivity;
@@ -107,17 +106,17 @@ public class AppStartTest extends FreshApp {
 
     @Test
     public void knobAngleIsZeroUpAndGrowsClockwise() {
-        assertEquals(0f, s.b(50, 50, 50, 10), 0.01f);
-        assertEquals(90f, s.b(50, 50, 90, 50), 0.01f);
-        assertEquals(180f, s.b(50, 50, 50, 90), 0.01f);
-        assertEquals(270f, s.b(50, 50, 10, 50), 0.01f);
+        assertEquals(0f, AppUtils.touchAngle(50, 50, 50, 10), 0.01f);
+        assertEquals(90f, AppUtils.touchAngle(50, 50, 90, 50), 0.01f);
+        assertEquals(180f, AppUtils.touchAngle(50, 50, 50, 90), 0.01f);
+        assertEquals(270f, AppUtils.touchAngle(50, 50, 10, 50), 0.01f);
     }
 
     @Test
     public void analyticsEventCarriesTheStoredChannel() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("adChannel", "newsletter").commit();
         ShadowLog.clear();
-        s.a("pre_view", SubscriptionManager.productId);
+        AppUtils.logEvent("pre_view", SubscriptionManager.productId);
         boolean logged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DeepSleep")) {
             logged |= item.type == Log.INFO && item.msg.contains("event pre_view, product com.volumebooster.free, channel newsletter");

@@ -13,9 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 import app.ads.AdsListenerRegistry;
 import app.base.SubscribeHelper;
 import app.billing.SubscriptionManager;
+import app.common.AppUtils;
 import app.permission.PermissionRegistry;
-
-import b.t.s;
 
 import com.booster.app.notification.NotificationHelper;
 import com.orhanobut.logger.Logger;
@@ -41,7 +40,7 @@ public abstract class FreshApp {
         NotificationHelper.instance = null;
         PermissionRegistry.callbacks.clear();
         AdsListenerRegistry.listeners.clear();
-        s.c_4 = null;
+        AppUtils.configPrefs = null;
         Logger.clearLogAdapters();
     }
 

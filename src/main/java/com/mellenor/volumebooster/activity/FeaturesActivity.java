@@ -14,11 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import b.t.s;
-
 import app.base.BaseActivity;
 import app.billing.SubscriptionManager;
 import app.billing.TipDialog;
+import app.common.AppUtils;
 import app.task.Task;
 
 import com.android.billingclient.api.Purchase;
@@ -94,7 +93,7 @@ public class FeaturesActivity extends BaseActivity {
             onBackPressed();
         } else if (v.getId() == R.id.sub_pay) {
             String productId = SubscriptionManager.productId;
-            s.a("function_click", "com.volumebooster.free");
+            AppUtils.logEvent("function_click", "com.volumebooster.free");
             SubscriptionManager.getInstance().subscribe(FeaturesActivity.this, "com.volumebooster.free")
                     .addCallback(new Task.Callback<List<Purchase>>() {
                         @Override
@@ -104,7 +103,7 @@ public class FeaturesActivity extends BaseActivity {
                             boolean subscribed = task.isSuccessful();
                             if (subscribed) {
                                 String productId = SubscriptionManager.productId;
-                                s.a("start_trial_function", "com.volumebooster.free");
+                                AppUtils.logEvent("start_trial_function", "com.volumebooster.free");
                             }
 
                             // When a tip is due, closing waits until the dialog is dismissed.
@@ -140,12 +139,12 @@ public class FeaturesActivity extends BaseActivity {
         Log.e("mencher",new StringBuilder("mencher").append(backBlocked).toString());
 
         String productId = SubscriptionManager.productId;
-        s.a("function_view", "com.volumebooster.free");
+        AppUtils.logEvent("function_view", "com.volumebooster.free");
         videoView = findViewById(R.id.videoView);
         payLayout = findViewById(R.id.sub_pay);
         closeButton = findViewById(R.id.feat_close);
         TextView tx =findViewById(R.id.textView9);
-        s.c(tx);
+        AppUtils.paintGold(tx);
         // Only onFinish matters here. The close button becomes visible three seconds after
         // creation.
         new CountDownTimer(3000, 1000) {

@@ -20,12 +20,11 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.t.s;
-
 import app.ads.AdsListenerRegistry;
 import app.ads.BannerListener;
 import app.base.BaseActivity;
 import app.base.SubscribeHelper;
+import app.common.AppUtils;
 import app.dialog.GuideDialog;
 import app.ui.listener.KnobRotateListener;
 import app.ui.listener.SecondKnobRotateListener;
@@ -356,13 +355,13 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         setContentView(R.layout.activity_main);
 
         Context context = getApplicationContext();
-        // s.c_4 is filled with the "config" preferences only if it is still null.
-        if (s.c_4 == null) {
-            s.c_4 =
+        // AppUtils.configPrefs is filled with the "config" preferences only if it is still null.
+        if (AppUtils.configPrefs == null) {
+            AppUtils.configPrefs =
                     context.getSharedPreferences("config", Context.MODE_PRIVATE);
         }
         boolean isFirst =
-                s.c_4.getBoolean("isFirst", true);
+                AppUtils.configPrefs.getBoolean("isFirst", true);
         if(isFirst){
             GuideDialog dialog = new GuideDialog();
             dialog.setDismissListener(new DialogInterface.OnDismissListener() {
@@ -375,11 +374,11 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
 
 
             Context c = getApplicationContext();
-            if (s.c_4 == null) {
-                s.c_4 =c.getSharedPreferences("config", Context.MODE_PRIVATE);
+            if (AppUtils.configPrefs == null) {
+                AppUtils.configPrefs =c.getSharedPreferences("config", Context.MODE_PRIVATE);
             }
             // commit writes synchronously, so the guide is shown only on the first launch.
-            s.c_4.edit().putBoolean("isFirst",false).commit();
+            AppUtils.configPrefs.edit().putBoolean("isFirst",false).commit();
 
 
         }

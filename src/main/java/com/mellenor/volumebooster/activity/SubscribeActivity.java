@@ -12,11 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import b.t.s;
-
 import app.base.BaseActivity;
 import app.billing.SubscriptionManager;
 import app.billing.TipDialog;
+import app.common.AppUtils;
 import app.ui.listener.SubscribeCheckCallback;
 import app.dialog.PressionDialog;
 import app.task.Task;
@@ -120,14 +119,14 @@ public class SubscribeActivity extends BaseActivity {
             onBackPressed();
 
         } else if (v.getId() == R.id.sub_pay) {
-            s.a("pre_click", "com.volumebooster.free");
+            AppUtils.logEvent("pre_click", "com.volumebooster.free");
             // The callback runs whether or not the purchase succeeds. Either way it ends in
             // onBackPressed, so the screen is always left once the flow completes.
             SubscriptionManager.getInstance().subscribe(this, "com.volumebooster.free").addCallback(new Task.Callback<List<Purchase>>() {
                 @Override
                 public void onComplete(Task<List<Purchase>> task) {
                     if(task.isSuccessful()) {
-                       s.a("start_trial_pre", "com.volumebooster.free");
+                       AppUtils.logEvent("start_trial_pre", "com.volumebooster.free");
                     }
 
                     // When the tip is shown, leaving waits until the tip dialog is dismissed.
@@ -155,14 +154,14 @@ public class SubscribeActivity extends BaseActivity {
         applyFullscreen();
         setContentView(R.layout.activity_subscribe);
 
-        s.a("pre_view", "com.volumebooster.free");
+        AppUtils.logEvent("pre_view", "com.volumebooster.free");
 
         closeButton = findViewById(R.id.subscribe_close);
         videoView = findViewById(R.id.videoView);
         payButton = findViewById(R.id.sub_pay);
 
         TextView logo = findViewById(R.id.textView4);
-        s.c(logo);
+        AppUtils.paintGold(logo);
 
         // the close button only appears after three seconds
         new CountDownTimer(3000, 1000) {

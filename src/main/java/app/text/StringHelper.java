@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.internal.ads.zzazw;
+import com.google.android.gms.internal.ads.zzazh;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -99,10 +99,10 @@ public class StringHelper {
 
     /**
      * Returns rather than throws, so the caller must throw it. The result has neither message nor
-     * cause; both go only to zzazw.zzc.
+     * cause; both go only to zzazh.zzc.
      */
     public static RemoteException logAsRemoteException(String message, Throwable t) {
-        zzazw.zzc(message, t);
+        zzazh.zzc(message, t);
         return new RemoteException();
     }
 

@@ -11,8 +11,6 @@ import app.permission.PermissionRegistry;
 import app.permission.PermissionResultTask;
 import app.task.Scheduler;
 
-import java.util.HashMap;
-
 public class BaseActivity extends androidx.fragment.app.FragmentActivity
         implements View.OnClickListener {
 
@@ -57,7 +55,6 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity
             // Locks the shared map so that the lookup and the removal happen as one step.
             synchronized (PermissionRegistry.callbacks) {
                 if (PermissionRegistry.callbacks.size() != 0) {
-                    HashMap<String, PermissionRegistry.PermissionCallback> waitingCallbacks = PermissionRegistry.callbacks;
                     // the key joins the last dot-separated part of each permission name
                     if (!(permissions == null || permissions.length == 0)) {
                         StringBuilder sb = new StringBuilder();
@@ -76,7 +73,7 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity
                     }
                     // Removed on lookup, so each callback fires at most once; an unmatched key
                     // does nothing.
-                    PermissionRegistry.PermissionCallback callback = waitingCallbacks.remove(s);
+                    PermissionRegistry.PermissionCallback callback = PermissionRegistry.callbacks.remove(s);
                     if (callback != null) {
                         // The result is delivered 300 ms later through the Scheduler, not inside
                         // this call.

@@ -8,7 +8,6 @@ public class ObjectList {
     public final List<Object> items;
 
     public ObjectList() {
-        new ThreadLocal<>();
         // The reference is final, but the ArrayList stays mutable and unsynchronized.
         items = new ArrayList<>();
     }

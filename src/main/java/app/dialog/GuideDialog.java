@@ -62,7 +62,6 @@ public class GuideDialog extends BaseDialog {
             this.guide1Layout.setVisibility(View.GONE);
             this.guide2Layout.setVisibility(View.VISIBLE);
         } else if (v.getId() == R.id.guide2) {
-            String str = SubscriptionManager.TAG;
             AppUtils.logEvent("lead_view","com.volumebooster.free");
             guide2Layout.setVisibility(View.GONE);
             guide3Layout.setVisibility(View.VISIBLE);
@@ -83,7 +82,6 @@ public class GuideDialog extends BaseDialog {
                 }.start();
             }
         } else if (v.getId() == R.id.sub_pay) {
-            String str = SubscriptionManager.TAG;
             AppUtils.logEvent("lead_click","com.volumebooster.free");
             SubscriptionManager.getInstance().subscribe(SubscribeHelper.INSTANCE.getActivity(), "com.volumebooster.free").addCallback(new Task.Callback<List<Purchase>>() {
                 @Override
@@ -91,7 +89,6 @@ public class GuideDialog extends BaseDialog {
                     // A successful task only triggers the extra logEvent call; the branch below reads
                     // isSubscribed, not the task result.
                     if (task.isSuccessful()) {
-                        String str = SubscriptionManager.TAG;
                         AppUtils.logEvent("start_trial_lead","com.volumebooster.free");
                     }
                     // Both branches close this dialog and open FeaturesActivity. With a

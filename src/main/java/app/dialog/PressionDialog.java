@@ -64,7 +64,6 @@ public class PressionDialog extends BaseDialog {
         if (v.getId() == R.id.pression_close) {
             this.dismissDialog();
         } else if (v.getId() == R.id.next) {
-            String str = SubscriptionManager.TAG;
             AppUtils.logEvent("turnon_click", "com.volumebooster.free");
             // The colours are opaque ARGB literals with a 0xff alpha.
             nextTitleText.setTextColor(0xff4C3F22);
@@ -94,7 +93,6 @@ public class PressionDialog extends BaseDialog {
             nextTitleText.setBackgroundResource(R.mipmap.pression_button_nochoose);
             payLayout.setBackgroundResource(R.mipmap.pression_button_choose);
         } else if (v.getId() == R.id.sub_pay) {
-            String str = SubscriptionManager.TAG;
             AppUtils.logEvent("permission_click", "com.volumebooster.free");
             SubscriptionManager.getInstance().subscribe(SubscribeHelper.INSTANCE.getActivity(), "com.volumebooster.free").addCallback(new Task.Callback<List<Purchase>>() {
                 @Override
@@ -102,7 +100,6 @@ public class PressionDialog extends BaseDialog {
                     // A successful task only triggers the extra logEvent call; the branch below reads
                     // isSubscribed, not the task result.
                     if (task.isSuccessful()) {
-                        String str = SubscriptionManager.TAG;
                         AppUtils.logEvent("start_trial_permission", "com.volumebooster.free");
                     }
                     // Both paths end with the dialog dismissed; with a subscription, that happens
@@ -144,7 +141,6 @@ public class PressionDialog extends BaseDialog {
         nextTitleText.setOnClickListener(this);
         payLayout.setOnClickListener(this);
         closeImage.setOnClickListener(this);
-        String str = SubscriptionManager.TAG;
         // Runs on every view creation, so a recreated view repeats the call.
         AppUtils.logEvent("permission_view", "com.volumebooster.free");
         return view;

@@ -92,7 +92,6 @@ public class FeaturesActivity extends BaseActivity {
         if (v.getId() == R.id.feat_close) {
             onBackPressed();
         } else if (v.getId() == R.id.sub_pay) {
-            String productId = SubscriptionManager.productId;
             AppUtils.logEvent("function_click", "com.volumebooster.free");
             SubscriptionManager.getInstance().subscribe(FeaturesActivity.this, "com.volumebooster.free")
                     .addCallback(new Task.Callback<List<Purchase>>() {
@@ -100,9 +99,7 @@ public class FeaturesActivity extends BaseActivity {
                         public void onComplete(Task<List<Purchase>> task) {
                             // Only a successful purchase task logs the trial event. The screen
                             // closes whatever the result.
-                            boolean subscribed = task.isSuccessful();
-                            if (subscribed) {
-                                String productId = SubscriptionManager.productId;
+                            if (task.isSuccessful()) {
                                 AppUtils.logEvent("start_trial_function", "com.volumebooster.free");
                             }
 
@@ -138,7 +135,6 @@ public class FeaturesActivity extends BaseActivity {
         }
         Log.e("mencher",new StringBuilder("mencher").append(backBlocked).toString());
 
-        String productId = SubscriptionManager.productId;
         AppUtils.logEvent("function_view", "com.volumebooster.free");
         videoView = findViewById(R.id.videoView);
         payLayout = findViewById(R.id.sub_pay);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.ads.AdsListenerRegistry;
 import app.ads.BannerListener;
 import app.base.BaseActivity;
 import app.base.SubscribeHelper;
@@ -37,12 +36,10 @@ import com.mellenor.volumebooster.app.VolumeApplaction;
 import com.mellenor.volumebooster.service.VolumeBoosterServices;
 import com.mellenor.volumebooster.weidget.MyProgressBar;
 import com.mellenor.volumebooster.weidget.SeekCircle;
-import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.services.banners.UnityBanners;
 import com.unity3d.services.banners.view.BannerPosition;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -99,7 +96,6 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             volumeCircle.setProgress(25 * currentVolume / maxVolume);
-            volumeCircle.getProgress();
        }
     };
 
@@ -197,7 +193,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
                     (int) (current1 * maxVolume), 0);
                 prefs.edit().putFloat("lastEnhancer1", current1).apply();
         } else {
-            float current1 = 0.5f + (float) c / 240f;
+            float current1 = 0.5f + c / 240f;
             volumeCircle.setProgress((int) Math.ceil((current1 * 100) / 4f));
             int maxVolume = audioManager.getStreamMaxVolume(
                     AudioManager.STREAM_MUSIC);
@@ -275,7 +271,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         } else {
             // This half of the dial always yields 0.5 or more, so a non-subscriber always hits the
             // limit here.
-            float current = 0.5f + (float) c / 240f;
+            float current = 0.5f + c / 240f;
             boostCircle.setProgress((int) Math.ceil((current*100)/4f));
             if (current > 0.31&& !SubscriptionManager.getInstance().isSubscribed()) {
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -414,7 +410,6 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
 
         // setup ad for this activity
         FrameLayout adLayout = findViewById(R.id.ad_layout);
-        List<WeakReference<IUnityAdsListener>> adsListeners = AdsListenerRegistry.listeners;
         UnityBanners.setBannerListener(new BannerListener(adLayout));
         UnityBanners.setBannerPosition(BannerPosition.CENTER);
        UnityBanners.loadBanner(SubscribeHelper.INSTANCE.getActivity(), "BANNER");
@@ -440,7 +435,6 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         // Gain comes from the last saved level, and defaults to 0 when none has been saved.
         restoreGain(prefs.getFloat("lastEnhancer", 0));
 
-        VolumeBoosterServices service = VolumeBoosterServices.serviceInstance;
         Context app = VolumeApplaction.appInstance;
         app.startService(new Intent(app, VolumeBoosterServices.class));
 

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.ads.AdsListenerProxy;
-import app.ads.AdsListenerRegistry;
 import app.base.BaseActivity;
 import app.base.SubscribeHelper;
 import app.billing.SubscriptionManager;
@@ -17,14 +16,10 @@ import app.task.Scheduler;
 import com.mellenor.volumebooster.R;
 import com.mellenor.volumebooster.app.VolumeApplaction;
 import com.mellenor.volumebooster.weidget.AudioColumnView;
-import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
 import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
-
-import java.lang.ref.WeakReference;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -49,7 +44,6 @@ public class SplashActivity extends BaseActivity {
             return;
         }
 
-        List<WeakReference<IUnityAdsListener>> adsListeners = AdsListenerRegistry.listeners;
         // The last argument turns Unity Ads test mode off.
         UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", new AdsListenerProxy(), false);
 

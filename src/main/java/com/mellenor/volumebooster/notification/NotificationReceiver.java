@@ -19,7 +19,6 @@ public class NotificationReceiver extends BroadcastReceiver {
         if(TextUtils.equals(intent.getAction(), NotificationHelper.clickAction)){
             System.out.println("通知栏点击 ");
 
-            String channelId = NotificationHelper.channelId;
             String action = intent.getStringExtra("notify_key_action");
             Bundle params = intent.getBundleExtra("notify_params_key");
             if(params==null){
@@ -37,9 +36,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // NEW_TASK is required to start an activity from a non-Activity context such as a
                 // receiver.
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                String act = intent.getStringExtra("notify_key_action");
                 Bundle pars = intent.getBundleExtra("notify_params_key");
-                it.putExtra("notify_key_action", act);
+                it.putExtra("notify_key_action", action);
                 // The params bundle is forwarded only when the broadcast carried one.
                 if(pars!=null){
                     it.putExtra("notify_params_key", pars);

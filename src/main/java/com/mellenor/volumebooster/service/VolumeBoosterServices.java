@@ -48,7 +48,7 @@ public class VolumeBoosterServices extends Service {
      * again.
      */
     public void setLoudnessEnabled(boolean value){
-        if ((loudnessEnhancer==null) && (loudnessEnhancer==null)) {
+        if (loudnessEnhancer == null) {
             try {
                 // session 0 attaches the effect to the global output mix
                 loudnessEnhancer = new LoudnessEnhancer(0);
@@ -80,7 +80,7 @@ public class VolumeBoosterServices extends Service {
             // FLAG_SHOW_UI is not passed, so no system volume panel appears.
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, voll, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         }
-        if ((loudnessEnhancer==null) && (loudnessEnhancer==null)) {
+        if (loudnessEnhancer == null) {
             try {
                 loudnessEnhancer = new LoudnessEnhancer(0);
             } catch (Exception e){
@@ -126,12 +126,7 @@ public class VolumeBoosterServices extends Service {
         Context mContext = VolumeApplaction.appInstance;
         Bitmap largeIcon = NotificationHelper.largeIcon;
         Notification notification = null;
-        if (TextUtils.isEmpty(channelId)) {
-        }
-
-        NotificationCompat.Builder builder = null;
-
-        builder = new NotificationCompat.Builder(mContext, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, channelId);
 
         //API大于26或者26.1时，需要传入channelId参数。
 

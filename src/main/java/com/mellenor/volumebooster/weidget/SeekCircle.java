@@ -44,7 +44,7 @@ public class SeekCircle extends ProgressCircle {
         // dy is flipped so that positive means above the centre.
         float dy = centerY - event.getY();
         float distance = (float) Math.sqrt(dx * dx + dy * dy);
-        float slop = (float) Math.abs(distance - ringRadius);
+        float slop = Math.abs(distance - ringRadius);
         // A touch counts only within touchTolerance of the ring itself, not anywhere inside the
         // circle.
         if (slop <= touchTolerance) {

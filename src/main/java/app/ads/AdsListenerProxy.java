@@ -13,7 +13,7 @@ import java.util.List;
 public final class AdsListenerProxy implements IUnityAdsListener {
 
     @Override
-    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
         // Iterates over a copy, so a listener that registers or unregisters during its callback
         // does not cause ConcurrentModificationException.
         List<WeakReference<IUnityAdsListener>> listeners = new ArrayList<>(AdsListenerRegistry.listeners);
@@ -21,7 +21,7 @@ public final class AdsListenerProxy implements IUnityAdsListener {
             IUnityAdsListener listener = reference.get();
             // Collected listeners are skipped, but their cleared references stay in the registry.
             if (listener != null) {
-                listener.onUnityAdsError(unityAdsError, s);
+                listener.onUnityAdsError(unityAdsError, message);
             }
         }
     }
@@ -38,23 +38,23 @@ public final class AdsListenerProxy implements IUnityAdsListener {
     }
 
     @Override
-    public void onUnityAdsReady(String s) {
+    public void onUnityAdsReady(String placementId) {
         List<WeakReference<IUnityAdsListener>> listeners = new ArrayList<>(AdsListenerRegistry.listeners);
         for (WeakReference<IUnityAdsListener> reference : listeners) {
             IUnityAdsListener listener = reference.get();
             if (listener != null) {
-                listener.onUnityAdsReady(s);
+                listener.onUnityAdsReady(placementId);
             }
         }
     }
 
     @Override
-    public void onUnityAdsStart(String s) {
+    public void onUnityAdsStart(String placementId) {
         List<WeakReference<IUnityAdsListener>> listeners = new ArrayList<>(AdsListenerRegistry.listeners);
         for (WeakReference<IUnityAdsListener> reference : listeners) {
             IUnityAdsListener listener = reference.get();
             if (listener != null) {
-                listener.onUnityAdsStart(s);
+                listener.onUnityAdsStart(placementId);
             }
         }
     }

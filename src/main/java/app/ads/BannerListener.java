@@ -19,7 +19,7 @@ public final class BannerListener implements IUnityBannerListener {
     }
 
     @Override
-    public void onUnityBannerLoaded(String s, View view) {
+    public void onUnityBannerLoaded(String placementId, View view) {
         if (container != null) {
             // Cleared first so that a reload replaces the old banner instead of stacking a second
             // one.
@@ -37,22 +37,22 @@ public final class BannerListener implements IUnityBannerListener {
      * The remaining banner events are ignored.
      */
     @Override
-    public void onUnityBannerUnloaded(String s) {
+    public void onUnityBannerUnloaded(String placementId) {
     }
 
     @Override
-    public void onUnityBannerShow(String s) {
+    public void onUnityBannerShow(String placementId) {
     }
 
     @Override
-    public void onUnityBannerClick(String s) {
+    public void onUnityBannerClick(String placementId) {
     }
 
     @Override
-    public void onUnityBannerHide(String s) {
+    public void onUnityBannerHide(String placementId) {
     }
 
     @Override
-    public void onUnityBannerError(String s) {
+    public void onUnityBannerError(String placementId) {
     }
 }

@@ -51,7 +51,7 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 1007 is handled here and never passed to super.
         if (requestCode == 1007) {
-            String s = "";
+            String key = "";
             // Locks the shared map so that the lookup and the removal happen as one step.
             synchronized (PermissionRegistry.callbacks) {
                 if (PermissionRegistry.callbacks.size() != 0) {
@@ -69,11 +69,11 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity
                                 }
                             }
                         }
-                        s = sb.toString();
+                        key = sb.toString();
                     }
                     // Removed on lookup, so each callback fires at most once; an unmatched key
                     // does nothing.
-                    PermissionRegistry.PermissionCallback callback = PermissionRegistry.callbacks.remove(s);
+                    PermissionRegistry.PermissionCallback callback = PermissionRegistry.callbacks.remove(key);
                     if (callback != null) {
                         // The result is delivered 300 ms later through the Scheduler, not inside
                         // this call.

@@ -27,14 +27,14 @@ public class SecondKnobRotateListener implements View.OnTouchListener {
         // 计算需要旋转的角度
         float angle = AppUtils.touchAngle(midX, midY, x, y);
         //与旧角度的差
-        float newAngle = angle - this.lastAngle;
+        float angleDelta = angle - this.lastAngle;
 
         // Vibrates for 100 ms on every touch event, moves included.
         activity.vibrator.vibrate(100);
 
         //有旧角度时才旋转
         if (this.lastAngle != -1) {
-            this.activity.applyGainAngle(this.activity.rotateButton2.getRotation() + newAngle);
+            this.activity.applyGainAngle(this.activity.rotateButton2.getRotation() + angleDelta);
         }
         // Stores the button's resulting rotation, not the raw touch angle.
         this.lastAngle = this.activity.rotateButton2.getRotation();

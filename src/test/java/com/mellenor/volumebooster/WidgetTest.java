@@ -100,7 +100,7 @@ public class WidgetTest extends FreshApp {
         VolumeFrameLayout frame = new VolumeFrameLayout(app, null);
         final int[] reported = new int[2];
         frame.setOnSizeChangedListener(new VolumeFrameLayout.OnSizeChangedListener() {
-            public void onSizeChanged2(int width, int height, int oldWidth, int oldHeight) {
+            public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
                 reported[0] = width;
                 reported[1] = height;
             }

@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     public SeekCircle volumeCircle, boostCircle;
     public SharedPreferences prefs;
     public LoudnessEnhancer loudnessEnhancer;
-    public float enhancerLevel;
+    public float volumeLevel;
     public Handler handler = new Handler();
     public String timeText;
 
@@ -162,44 +162,44 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
     /**
      * Angles run from 0 to 360. The dead zone between 120 and 240 snaps to its nearer edge.
-     * 240..360 maps to level 0..0.5 as (c-240)/240, and 0..120 maps to 0.5..1 as 0.5+c/240.
-     * Example: 300 gives 0.25, and 60 gives 0.75.
+     * 240..360 maps to level 0..0.5 as (angle-240)/240, and 0..120 maps to 0.5..1 as
+     * 0.5+angle/240. Example: 300 gives 0.25, and 60 gives 0.75.
      */
-    public final void applyVolumeAngle(float c) {
-        c = c % 360f;
-        if (c < 240f && c > 120f) {
-            if (c >= 180f) {
-                c = 240f;
+    public final void applyVolumeAngle(float angle) {
+        angle = angle % 360f;
+        if (angle < 240f && angle > 120f) {
+            if (angle >= 180f) {
+                angle = 240f;
             } else {
-                c = 120f;
+                angle = 120f;
             }
         }
 
-        if (c == 240f) {
-            rotateButton1.setRotation(c - 12f);
-        } else if (c == 120f) {
-            rotateButton1.setRotation(c + 12f);
+        if (angle == 240f) {
+            rotateButton1.setRotation(angle - 12f);
+        } else if (angle == 120f) {
+            rotateButton1.setRotation(angle + 12f);
         } else {
-            rotateButton1.setRotation(c - 15f);
+            rotateButton1.setRotation(angle - 15f);
         }
 
-        if (c >= 240f && c <= 360f) {
-            float current1 = ((c - 240f) / 240f);
+        if (angle >= 240f && angle <= 360f) {
+            float current = ((angle - 240f) / 240f);
             // Progress uses a 0..25 scale. Level 0.25 gives ceil(25/4) = ceil(6.25) = 7.
-            volumeCircle.setProgress((int) Math.ceil((current1 * 100) / 4f));
+            volumeCircle.setProgress((int) Math.ceil((current * 100) / 4f));
             int maxVolume = audioManager.getStreamMaxVolume(
                     AudioManager.STREAM_MUSIC);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                    (int) (current1 * maxVolume), 0);
-                prefs.edit().putFloat("lastEnhancer1", current1).apply();
+                    (int) (current * maxVolume), 0);
+                prefs.edit().putFloat("lastEnhancer1", current).apply();
         } else {
-            float current1 = 0.5f + c / 240f;
-            volumeCircle.setProgress((int) Math.ceil((current1 * 100) / 4f));
+            float current = 0.5f + angle / 240f;
+            volumeCircle.setProgress((int) Math.ceil((current * 100) / 4f));
             int maxVolume = audioManager.getStreamMaxVolume(
                     AudioManager.STREAM_MUSIC);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                    (int) (current1 * maxVolume), 0);
-            prefs.edit().putFloat("lastEnhancer1", current1).apply();
+                    (int) (current * maxVolume), 0);
+            prefs.edit().putFloat("lastEnhancer1", current).apply();
         }
     }
 
@@ -208,12 +208,12 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
      * subtracts 120. Example: 0.25 gives 60, then 300, which maps back to 0.25. 0.75 gives 180,
      * then 60, which maps back to 0.75.
      */
-    public final void restoreVolume(float enhancerLevel) {
-        float c = 240f * enhancerLevel;
-        if (c <= 120f) {
-            applyVolumeAngle(240f + c);
+    public final void restoreVolume(float volumeLevel) {
+        float angle = 240f * volumeLevel;
+        if (angle <= 120f) {
+            applyVolumeAngle(240f + angle);
         } else {
-            applyVolumeAngle(c - 120f);
+            applyVolumeAngle(angle - 120f);
         }
     }
 
@@ -221,26 +221,26 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
      * Same angle-to-level mapping as the volume knob. Rotation is offset only at the two dead-zone
      * edges.
      */
-    public final void applyGainAngle(float c) {
-        c = c % 360f;
-        if (c < 240f && c > 120f) {
-            if (c >= 180f) {
-                c = 240f;
+    public final void applyGainAngle(float angle) {
+        angle = angle % 360f;
+        if (angle < 240f && angle > 120f) {
+            if (angle >= 180f) {
+                angle = 240f;
             } else {
-                c = 120f;
+                angle = 120f;
             }
         }
 
-        if (c == 240f) {
-            rotateButton2.setRotation(c - 12f);
-        } else if (c == 120f) {
-            rotateButton2.setRotation(c + 12f);
+        if (angle == 240f) {
+            rotateButton2.setRotation(angle - 12f);
+        } else if (angle == 120f) {
+            rotateButton2.setRotation(angle + 12f);
         } else {
-            rotateButton2.setRotation(c);
+            rotateButton2.setRotation(angle);
         }
 
-        if (c >= 240f && c <= 360f) {
-            float current = ((c - 240f) / 240f);
+        if (angle >= 240f && angle <= 360f) {
+            float current = ((angle - 240f) / 240f);
             boostCircle.setProgress((int) Math.ceil((current*100)/4f));
             // For non-subscribers, a level above 0.31 pauses playback, opens the features screen
             // with back blocked, and pulls the knob back to 0.3. restoreGain(0.3) gives 72
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         } else {
             // This half of the dial always yields 0.5 or more, so a non-subscriber always hits the
             // limit here.
-            float current = 0.5f + c / 240f;
+            float current = 0.5f + angle / 240f;
             boostCircle.setProgress((int) Math.ceil((current*100)/4f));
             if (current > 0.31&& !SubscriptionManager.getInstance().isSubscribed()) {
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -297,11 +297,11 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     public final void restoreGain(float enhancerLevel) {
-        float c = 240f * enhancerLevel;
-        if (c <= 120f) {
-            applyGainAngle(240f + c);
+        float angle = 240f * enhancerLevel;
+        if (angle <= 120f) {
+            applyGainAngle(240f + angle);
         } else {
-            applyGainAngle(c - 120f);
+            applyGainAngle(angle - 120f);
         }
     }
 
@@ -430,8 +430,8 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         // current system volume, not an earlier saved level. restoreVolume then resets the
         // progress on its 0..25 scale.
         prefs.edit().putFloat("lastEnhancer1", currentVolume).apply();
-        enhancerLevel = prefs.getFloat("lastEnhancer1", 1);
-        restoreVolume(enhancerLevel);
+        volumeLevel = prefs.getFloat("lastEnhancer1", 1);
+        restoreVolume(volumeLevel);
         // Gain comes from the last saved level, and defaults to 0 when none has been saved.
         restoreGain(prefs.getFloat("lastEnhancer", 0));
 
@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
 
     public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         }
 
         @Override

@@ -28,8 +28,8 @@ public class VolumeApplaction extends Application {
                 .tag("DeepSleep")
                 .methodCount(3)
                 .build();
-        AndroidLogAdapter app = new AndroidLogAdapter(formatStrategy);
-        Logger.addLogAdapter(app);
+        AndroidLogAdapter logAdapter = new AndroidLogAdapter(formatStrategy);
+        Logger.addLogAdapter(logAdapter);
 
         SubscribeHelper subscribeHelper = SubscribeHelper.INSTANCE;
         subscribeHelper.application = this;

@@ -31,18 +31,18 @@ public class NotificationReceiver extends BroadcastReceiver {
             // present. The service always sends "action_audio".
             if(!TextUtils.isEmpty(action)){
                 NotificationHelper.getInstance().cancelNotification(id);
-                Intent it = context.getPackageManager()
+                Intent launch = context.getPackageManager()
                         .getLaunchIntentForPackage(VolumeApplaction.appInstance.getPackageName());
                 // NEW_TASK is required to start an activity from a non-Activity context such as a
                 // receiver.
-                it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 Bundle pars = intent.getBundleExtra("notify_params_key");
-                it.putExtra("notify_key_action", action);
+                launch.putExtra("notify_key_action", action);
                 // The params bundle is forwarded only when the broadcast carried one.
                 if(pars!=null){
-                    it.putExtra("notify_params_key", pars);
+                    launch.putExtra("notify_params_key", pars);
                 }
-                context.startActivity(it);
+                context.startActivity(launch);
             }
         } else if(TextUtils.equals(intent.getAction(), NotificationHelper.cancelAction)){
             System.out.println("通知栏取消 ");

@@ -75,10 +75,10 @@ public class VolumeBoosterServices extends Service {
 
             // Truncates toward zero. For example, with a maximum of 15, vol 50 gives 7 and vol 100
             // gives 15.
-            int voll = (int) (maxVolume*(((float) vol) / 100));
+            int streamVolume = (int) (maxVolume*(((float) vol) / 100));
 
             // FLAG_SHOW_UI is not passed, so no system volume panel appears.
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, voll, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         }
         if (loudnessEnhancer == null) {
             try {
@@ -130,24 +130,24 @@ public class VolumeBoosterServices extends Service {
 
         //API大于26或者26.1时，需要传入channelId参数。
 
-        String action1 = "action_audio";
+        String action = "action_audio";
 
         Intent cancel = new Intent(VolumeApplaction.appInstance ,  NotificationReceiver.class);
 
-        Intent activity = new Intent(VolumeApplaction.appInstance ,  NotificationReceiver.class);
-        activity.setAction(NotificationHelper.clickAction);
-        activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.putExtra("notify_key_action", action1);
-        activity.putExtra("notify_key_id", 1);
+        Intent click = new Intent(VolumeApplaction.appInstance ,  NotificationReceiver.class);
+        click.setAction(NotificationHelper.clickAction);
+        click.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        click.putExtra("notify_key_action", action);
+        click.putExtra("notify_key_id", 1);
         // Both PendingIntents use request code 1. They stay distinct because their actions differ,
         // since PendingIntent matching compares the action but not the extras.
         pendingIntent  = PendingIntent.getBroadcast(mContext, 1,
-                activity, PendingIntent.FLAG_CANCEL_CURRENT);
+                click, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
         cancel.setAction(NotificationHelper.cancelAction);
         cancel.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        cancel.putExtra("notify_key_action", action1);
+        cancel.putExtra("notify_key_action", action);
         cancel.putExtra("notify_key_id", 1);
         cancelIntent = PendingIntent.getBroadcast(mContext, 1,
                 cancel, PendingIntent.FLAG_CANCEL_CURRENT);

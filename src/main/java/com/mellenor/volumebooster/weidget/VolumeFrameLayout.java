@@ -65,7 +65,7 @@ public class VolumeFrameLayout extends FrameLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         if (sizeChangedListener != null) {
             // The listener is notified only after the base class has handled the new size.
-            sizeChangedListener.onSizeChanged2(w, h, oldw, oldh);
+            sizeChangedListener.onSizeChanged(w, h, oldw, oldh);
         }
     }
 
@@ -79,6 +79,6 @@ public class VolumeFrameLayout extends FrameLayout {
     }
 
     public interface OnSizeChangedListener {
-        void onSizeChanged2(int width, int height, int oldWidth, int oldHeight);
+        void onSizeChanged(int width, int height, int oldWidth, int oldHeight);
     }
 }

@@ -38,7 +38,7 @@ public class FeaturesActivity extends BaseActivity {
     public final void setupVideo() {
         // The android.resource URI points to the raw resource by its numeric id under this
         // package, so the video plays straight from the APK.
-        videoView.setVideoURI(Uri.parse(new StringBuilder("android.resource://").append(getPackageName()).append("/").append(R.raw.feat_video).toString()));
+        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.feat_video));
         videoView.requestFocus();
         videoView.start();
         // Restarting on completion makes the video loop for as long as the screen is open.
@@ -133,7 +133,7 @@ public class FeaturesActivity extends BaseActivity {
             // caller passes false.
             backBlocked=getIntent().getBooleanExtra("mEncher",true);
         }
-        Log.e("mencher",new StringBuilder("mencher").append(backBlocked).toString());
+        Log.e("mencher", "mencher" + backBlocked);
 
         AppUtils.logEvent("function_view", "com.volumebooster.free");
         videoView = findViewById(R.id.videoView);

@@ -41,7 +41,7 @@ public class SubscribeActivity extends BaseActivity {
      * the URI, restarts playback and reattaches all listeners.
      */
     public final void setupVideo() {
-        Uri path = Uri.parse(new StringBuilder("android.resource://").append(getPackageName()).append("/").append(R.raw.subscribe_video).toString());
+        Uri path = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.subscribe_video);
         videoView.setVideoURI(path);
         videoView.requestFocus();
         videoView.start();

@@ -31,7 +31,6 @@ import java.util.List;
  * when the billing service answers with anything but OK.
  */
 public class SubscriptionManager implements PurchasesUpdatedListener, BillingClientStateListener {
-    public static final String TAG = "SubscriptionManager";
     public static final String productId = "com.volumebooster.free";
 
     public static SubscriptionManager instance;
